@@ -243,10 +243,10 @@ public class ASCIIGDV implements Adapter, Serializable {
 				// recordPos.
 				recordPos += recordLength;
 			}
-			// Once past the binary area start, jump to the last full record so the binary bytes
-			// are not parsed as records. Example: length 2560, recordLength 256 gives recordPos
-			// 2304.
-			if (recordPos > binaryPos) {
+			// Once the binary area start is reached, jump to the last full record so the binary
+			// bytes are not parsed as records. Example: length 2560, recordLength 256 gives
+			// recordPos 2304.
+			if (recordPos >= binaryPos) {
 				if (recordPos + recordLength <= strData.length()) {
 					recordPos = strData.length() - recordLength;
 				}

@@ -1,0 +1,117 @@
+package de.lanritro.integration.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.AdapterRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Node;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * ASCIIGDV and GDVWriter as the server runs them, on example/descriptor.xml.
+ */
+class GdvAdaptersTest {
+
+	private static final String DESCRIPTOR = "example/descriptor.xml";
+
+	@TempDir
+	Path dir;
+
+	/** Runs the adapter on the input and returns its status and its output. */
+	private String[] run(String adapter, String descriptor, byte[] input) throws Exception {
+		Path in = Files.write(dir.resolve("in"), input);
+		Path out = dir.resolve("out");
+		String status = AdapterRunner.run(adapter, descriptor, in.toString(), out.toString());
+		return new String[] { status, new String(Files.readAllBytes(out), StandardCharsets.ISO_8859_1) };
+	}
+
+	private static String record(String start) {
+		return String.format("%-256s", start);
+	}
+
+	@Test
+	void asciiGdvTurnsTheSampleIntoXml() throws Exception {
+		String[] result = run("ASCIIGDV", DESCRIPTOR, Files.readAllBytes(Path.of("example/sample.gdv")));
+		assertEquals("1", result[0]);
+		Document xml = DocumentHelper.parseText(result[1]);
+		assertEquals("Muster Versicherung AG", xml.valueOf("/Data/Satz0001/Absender"));
+		assertEquals("Erika", xml.valueOf("/Data/Satz0100/Teilsatz1/Vorname"));
+		assertEquals("Hamburg", xml.valueOf("/Data/Satz0100/Teilsatz2/Ort"));
+		assertEquals("0000000002", xml.valueOf("/Data/Satz9999/Anzahl_Saetze"));
+
+		// A 16-byte iXcon header is kept apart from the records.
+		result = run("ASCIIGDV", DESCRIPTOR, ("IXCON-Kopf-4711 " + new String(Files.readAllBytes(Path.of("example/sample.gdv")))).getBytes());
+		xml = DocumentHelper.parseText(result[1]);
+		assertEquals("-Kopf-4711 ", xml.valueOf("/Data/iXcon"));
+		assertEquals("Hamburg", xml.valueOf("/Data/Satz0100/Teilsatz2/Ort"));
+	}
+
+	@Test
+	void gdvWriterWritesTheXmlBackPaddedAsTheDescriptorSays() throws Exception {
+		byte[] sample = Files.readAllBytes(Path.of("example/sample.gdv"));
+		String xml = run("ASCIIGDV", DESCRIPTOR, sample)[1];
+		String[] result = run("GDVWriter", DESCRIPTOR, xml.getBytes(StandardCharsets.UTF_8));
+		assertEquals("1", result[0]);
+		assertArrayEquals(sample, result[1].getBytes(StandardCharsets.ISO_8859_1));
+
+		// Integer columns get leading zeros, missing columns their default of spaces.
+		result = run("GDVWriter", DESCRIPTOR, "<Data><Satz9999><Satzart>9999</Satzart><Anzahl_Saetze>7</Anzahl_Saetze></Satz9999></Data>".getBytes());
+		assertEquals(record("9999   0000000007"), result[1]);
+	}
+
+	@Test
+	void binaryBlocksOf4900RecordsGoThroughBase64AndBack() throws Exception {
+		String first = "Hello, binary world!!";
+		String gdv = record(new String(Files.readAllBytes(Path.of("example/sample.gdv")), StandardCharsets.ISO_8859_1).substring(0, 256))
+				+ record("490012345" + "0000000001" + "0000000021") + record("490012345" + "0000000022" + "0000000006")
+				+ first + "second" + record("9999   0000000002");
+		String[] result = run("ASCIIGDV", DESCRIPTOR, gdv.getBytes(StandardCharsets.ISO_8859_1));
+		Document xml = DocumentHelper.parseText(result[1]);
+		List<String> binaries = xml.selectNodes("/Data/Satz4900/Binary_Data").stream().map(Node::getText)
+				.map(s -> new String(Base64.getMimeDecoder().decode(s), StandardCharsets.ISO_8859_1)).collect(Collectors.toList());
+		assertEquals(List.of(first, "second"), binaries);
+		assertEquals("0000000002", xml.valueOf("/Data/Satz9999/Anzahl_Saetze"), "the 9999 record after the binary block");
+
+		// GDVWriter works Offset and Laenge out again from the binary data.
+		String withoutPositions = result[1].replaceAll("<(Offset|Laenge)>\\d+<", "<$1>9<");
+		result = run("GDVWriter", DESCRIPTOR, withoutPositions.getBytes(StandardCharsets.UTF_8));
+		assertEquals(gdv, result[1]);
+	}
+
+	@Test
+	void asciiGdvLooksUpTheDescriptorByVersionSparteAndSatzart() throws Exception {
+		// 0210 with Sparte 080 (mapped to SV) takes the version set for 0210 over the default;
+		// then the fallbacks Satzart_Sparte, Satzart_Version and Satzart alone; 0300 has no
+		// descriptor and is skipped.
+		String gdv = record(String.format("%-95s001003", "0001")) + record("021012345 080") + record("021012345 040")
+				+ record("022012345 040") + record("023012345 040") + record("030012345 040") + record("9999   0000000005");
+		String[] result = run("ASCIIGDV", "src/test/resources/versions-descriptor.xml", gdv.getBytes(StandardCharsets.ISO_8859_1));
+		List<String> names = DocumentHelper.parseText(result[1]).getRootElement().elements().stream()
+				.map(Node::getName).collect(Collectors.toList());
+		assertEquals(List.of("Vorsatz", "Satzart_Sparte_Version", "Satzart_Sparte", "Satzart_Version", "Satzart", "Nachsatz"), names);
+	}
+
+	@Test
+	void errorsGiveStatusMinusOneAndTheExceptionText() throws Exception {
+		String[] result = run("ASCIIGDV", "example/missing.xml", Files.readAllBytes(Path.of("example/sample.gdv")));
+		assertEquals("-1", result[0]);
+		assertTrue(result[1].startsWith("java.io.FileNotFoundException"), result[1]);
+
+		result = run("GDVWriter", DESCRIPTOR, "<Data><Satz0001><Unbekannt>1</Unbekannt></Satz0001></Data>".getBytes());
+		assertEquals("-1", result[0]);
+		assertEquals("org.xml.sax.SAXException: Unallowed element [Unbekannt].", result[1]);
+	}
+
+}

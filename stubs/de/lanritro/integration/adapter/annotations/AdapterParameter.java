@@ -1,0 +1,23 @@
+// Stand-in for the integration server's API, which can't be had here (see README.md).
+package de.lanritro.integration.adapter.annotations;
+
+import de.lanritro.integration.adapter.core.AdapterParameterDataType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface AdapterParameter {
+
+	AdapterParameterDataType dataType();
+
+	String displayName();
+
+	String description();
+
+	boolean optional();
+
+}
