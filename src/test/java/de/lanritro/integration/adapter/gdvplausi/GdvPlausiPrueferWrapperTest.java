@@ -1,7 +1,6 @@
 package de.lanritro.integration.adapter.gdvplausi;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import host.AdapterRunner;
 
@@ -20,34 +19,33 @@ class GdvPlausiPrueferWrapperTest {
 	@TempDir
 	Path dir;
 
-	private final Path out = Path.of("target", "plausi-out");
-
-	private String run(String ini, byte[] message) throws Exception {
+	/** Runs the check and returns its status and its output. */
+	private String[] run(String ini, byte[] message) throws Exception {
 		Path in = Files.write(dir.resolve("message.gdv"), message);
-		return AdapterRunner.run("gdvPlausiPrueferWrapper", ini, in.toString(), out.toString());
+		Path out = dir.resolve("out");
+		String status = AdapterRunner.run("gdvPlausiPrueferWrapper", ini, in.toString(), out.toString());
+		return new String[] { status, new String(Files.readAllBytes(out), StandardCharsets.ISO_8859_1) };
 	}
 
 	@Test
 	void goodMessageComesBackAndAWrongRecordGivesAnErrorLine() throws Exception {
 		byte[] sample = Files.readAllBytes(Path.of("example/sample.gdv"));
-		assertEquals("OK", run("example/plausi.ini", sample));
-		assertArrayEquals(sample, Files.readAllBytes(out));
+		assertArrayEquals(new String[] { "OK", new String(sample, StandardCharsets.ISO_8859_1) }, run("example/plausi.ini", sample));
 
 		System.arraycopy("0200".getBytes(), 0, sample, 256, 4);
-		assertEquals("TIMEOUT_EXCEEDED", run("example/plausi.ini", sample));
-		assertEquals("Satz 2: Satzart >0200< ist nicht definiert\r\n", Files.readString(out));
+		assertArrayEquals(new String[] { "TIMEOUT_EXCEEDED", "Satz 2: Satzart >0200< ist nicht definiert\r\n" },
+				run("example/plausi.ini", sample));
 	}
 
 	@Test
 	void missingIniFileOrRecordDefinitionGivesTheErrorStatus() throws Exception {
 		byte[] sample = Files.readAllBytes(Path.of("example/sample.gdv"));
-		assertEquals("ERROR", run(dir.resolve("missing.ini").toString(), sample));
-		assertEquals("java.lang.Exception: Ini File not found!", Files.readString(out));
+		assertArrayEquals(new String[] { "ERROR", "java.lang.Exception: Ini File not found!" },
+				run(dir.resolve("missing.ini").toString(), sample));
 
-		Path ini = Files.writeString(dir.resolve("plausi.ini"), Files.readString(Path.of("example/plausi.ini"))
-				.replaceAll("DATENSAETZE=.*", "DATENSAETZE="), StandardCharsets.ISO_8859_1);
-		assertEquals("ERROR", run(ini.toString(), sample));
-		assertEquals("java.lang.Exception: keine Datenstazdefinition", Files.readString(out));
+		Path ini = Files.writeString(dir.resolve("plausi.ini"),
+				Files.readString(Path.of("example/plausi.ini")).replaceAll("DATENSAETZE=.*", "DATENSAETZE="));
+		assertArrayEquals(new String[] { "ERROR", "java.lang.Exception: keine Datenstazdefinition" }, run(ini.toString(), sample));
 	}
 
 }
