@@ -6,11 +6,12 @@ package sn.hilfsklassen;
  */
 public class SN_Nachrichteninfo {
 
-	private final String sg;
 	private final SN_Data_Bytearray nachricht = new SN_Data_Bytearray();
 
+	/**
+	 * The stand-in check reads nothing of the SG setting.
+	 */
 	public SN_Nachrichteninfo(String sg) {
-		this.sg = sg;
 	}
 
 	public SN_Data_Bytearray gibNachricht() {

@@ -26,6 +26,8 @@ class GdvAdaptersTest {
 
 	private static final String DESCRIPTOR = "example/descriptor.xml";
 
+	private static final Path SAMPLE = Path.of("example/sample.gdv");
+
 	@TempDir
 	Path dir;
 
@@ -43,7 +45,8 @@ class GdvAdaptersTest {
 
 	@Test
 	void asciiGdvTurnsTheSampleIntoXml() throws Exception {
-		String[] result = run("ASCIIGDV", DESCRIPTOR, Files.readAllBytes(Path.of("example/sample.gdv")));
+		byte[] sample = Files.readAllBytes(SAMPLE);
+		String[] result = run("ASCIIGDV", DESCRIPTOR, sample);
 		assertEquals("1", result[0]);
 		Document xml = DocumentHelper.parseText(result[1]);
 		assertEquals("Muster Versicherung AG", xml.valueOf("/Data/Satz0001/Absender"));
@@ -52,7 +55,7 @@ class GdvAdaptersTest {
 		assertEquals("0000000002", xml.valueOf("/Data/Satz9999/Anzahl_Saetze"));
 
 		// A 16-byte iXcon header is kept apart from the records.
-		result = run("ASCIIGDV", DESCRIPTOR, ("IXCON-Kopf-4711 " + new String(Files.readAllBytes(Path.of("example/sample.gdv")))).getBytes());
+		result = run("ASCIIGDV", DESCRIPTOR, ("IXCON-Kopf-4711 " + new String(sample)).getBytes());
 		xml = DocumentHelper.parseText(result[1]);
 		assertEquals("-Kopf-4711 ", xml.valueOf("/Data/iXcon"));
 		assertEquals("Hamburg", xml.valueOf("/Data/Satz0100/Teilsatz2/Ort"));
@@ -60,7 +63,7 @@ class GdvAdaptersTest {
 
 	@Test
 	void gdvWriterWritesTheXmlBackPaddedAsTheDescriptorSays() throws Exception {
-		byte[] sample = Files.readAllBytes(Path.of("example/sample.gdv"));
+		byte[] sample = Files.readAllBytes(SAMPLE);
 		String xml = run("ASCIIGDV", DESCRIPTOR, sample)[1];
 		String[] result = run("GDVWriter", DESCRIPTOR, xml.getBytes(StandardCharsets.UTF_8));
 		assertEquals("1", result[0]);
@@ -74,7 +77,7 @@ class GdvAdaptersTest {
 	@Test
 	void binaryBlocksOf4900RecordsGoThroughBase64AndBack() throws Exception {
 		String first = "Hello, binary world!!";
-		String gdv = record(new String(Files.readAllBytes(Path.of("example/sample.gdv")), StandardCharsets.ISO_8859_1).substring(0, 256))
+		String gdv = Files.readString(SAMPLE, StandardCharsets.ISO_8859_1).substring(0, 256)
 				+ record("490012345" + "0000000001" + "0000000021") + record("490012345" + "0000000022" + "0000000006")
 				+ first + "second" + record("9999   0000000002");
 		String[] result = run("ASCIIGDV", DESCRIPTOR, gdv.getBytes(StandardCharsets.ISO_8859_1));
@@ -105,7 +108,7 @@ class GdvAdaptersTest {
 
 	@Test
 	void errorsGiveStatusMinusOneAndTheExceptionText() throws Exception {
-		String[] result = run("ASCIIGDV", "example/missing.xml", Files.readAllBytes(Path.of("example/sample.gdv")));
+		String[] result = run("ASCIIGDV", "example/missing.xml", Files.readAllBytes(SAMPLE));
 		assertEquals("-1", result[0]);
 		assertTrue(result[1].startsWith("java.io.FileNotFoundException"), result[1]);
 
