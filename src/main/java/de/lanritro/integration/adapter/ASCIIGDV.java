@@ -14,6 +14,7 @@ import de.lanritro.x4.server.project.ProjectExplorer;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -132,6 +133,12 @@ public class ASCIIGDV implements Adapter, Serializable {
 	 * @see de.lanritro.integration.adapter.Adapter#execute(Hashtable)
 	 */
 	public X4Document execute(Hashtable params) {
+		// each call starts afresh: status OK, first record, no Teilsatz position, no versions
+		status = 1;
+		recordPos = 0;
+		teilsatzPos = 0;
+		versions.clear();
+		defaultVersion = null;
 		// get the descriptor file (and inputstream)
 		String strDescriptorFile = (String) params.get("DescFile");
 		String xstoreUrl = "xstore:" + strDescriptorFile;
@@ -161,8 +168,8 @@ public class ASCIIGDV implements Adapter, Serializable {
 			teilsatzPos = Integer.parseInt(helper);
 			}
 			LOGGER.debug(MODULE_NAME + "RecordLength: " + recordLength);
-			// Descriptor values are read once per execute and stored in fields, so one instance
-			// keeps state between calls; TeilsatzPos stays 0 when the attribute is absent.
+			// Descriptor values are read once per execute and stored in fields; TeilsatzPos stays 0
+			// when the attribute is absent.
 			LOGGER.debug(MODULE_NAME + "IdentifierLength: " + idLength);
 			LOGGER.debug(MODULE_NAME + "IdentifierPos: " + idPos);
 			LOGGER.debug(MODULE_NAME + "TeilsatzPos: " + teilsatzPos);
@@ -171,14 +178,15 @@ public class ASCIIGDV implements Adapter, Serializable {
 
 			// get the input data
 			byte[] helpData = x4doc.getAsByteArray();
-			// The first 16 bytes are always decoded with the platform charset, so input shorter
-			// than 16 bytes throws and execute returns the error document.
-			String helpString = new String(helpData, 0, 16);
+			// GDV data is decoded as ISO-8859-1, one character per byte, so character positions
+			// match the byte positions of the binary data. Input shorter than 16 bytes throws and
+			// execute returns the error document.
+			String helpString = new String(helpData, 0, 16, StandardCharsets.ISO_8859_1);
 			LOGGER.debug(MODULE_NAME + "iXcon ident: " + helpString);
 			if (((helpString.toUpperCase()).indexOf("IXCON")) >= 0) {
 				LOGGER.debug(MODULE_NAME + "iXcon ident gefunden");
 				// input starts with a 16 byte iXcon header
-				strData = new String(helpData, 16, helpData.length - 16);
+				strData = new String(helpData, 16, helpData.length - 16, StandardCharsets.ISO_8859_1);
 				byteData = new byte[helpData.length - 16];
 				System.arraycopy(helpData, 16, byteData, 0, helpData.length - 16);
 				helpElem = resultXML.getRootElement().addElement("iXcon");
@@ -187,7 +195,7 @@ public class ASCIIGDV implements Adapter, Serializable {
 			} else {
 				// no iXcon header
 				LOGGER.debug(MODULE_NAME + "iXcon ident NICHT gefunden");
-				strData = new String(helpData, 0, helpData.length);
+				strData = new String(helpData, 0, helpData.length, StandardCharsets.ISO_8859_1);
 				byteData = new byte[helpData.length];
 				System.arraycopy(helpData, 0, byteData, 0, helpData.length);
 			}
@@ -382,9 +390,11 @@ public class ASCIIGDV implements Adapter, Serializable {
 				LOGGER.debug(MODULE_NAME + "Found SubRecord: " + teilsatz);
 				createRecord(xmlSubRecordDescriptor, xmlResult);
 				// The recursive call may have advanced recordPos, so the record and its Teilsatz
-				// are reread for the next sub record test.
-				record = strData.substring(recordPos, recordPos + recordLength);
-				teilsatz = record.substring(teilsatzPos, teilsatzPos + 1);
+				// are reread for the next sub record test, unless the data ends there.
+				if (recordPos + recordLength <= strData.length()) {
+					record = strData.substring(recordPos, recordPos + recordLength);
+					teilsatz = record.substring(teilsatzPos, teilsatzPos + 1);
+				}
 				found = true;
 			}
 		}

@@ -7,7 +7,6 @@ import de.lanritro.integration.engine.context.api.EngineContext;
 import de.lanritro.integration.logging.LogHelper;
 import de.lanritro.integration.server.license.Reaction;
 import de.lanritro.integration.server.license.RequiresLicense;
-import de.lanritro.integration.util.x4documents.MimeTypeUtils;
 import de.lanritro.integration.util.x4documents.X4Document;
 import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 import de.lanritro.x4.server.project.ProjectExplorer;
@@ -68,6 +67,7 @@ public class GDVWriter implements Adapter, Serializable {
 	 * executes the module with the given parameters
 	 */
 	public X4Document execute(Hashtable params) {
+		status = OK;
 		try {
 			// DescFile names a descriptor fetched through the xstore URL scheme; a missing
 			// parameter gives the URL "xstore:null".
@@ -84,14 +84,11 @@ public class GDVWriter implements Adapter, Serializable {
 				inputDocument.parseWithHandler(chandler);
 				baos.close();
 
-				// Output bytes are labelled with the JVM's file.encoding, which must match the
-				// charset ASCIIWriter writes with.
-				return X4DocumentFactory.createX4Document(baos.toByteArray(),
-						MimeTypeUtils.getIANAEncodingName(System.getProperty("file.encoding")), "text/plain");
+				// Output bytes are labelled ISO-8859-1, the charset the columns are written with.
+				return X4DocumentFactory.createX4Document(baos.toByteArray(), "ISO-8859-1", "text/plain");
 			}
 		} catch (Exception e) {
 			LogHelper.generalError(e);
-			// Status stays ERROR for later calls on this instance, since no path resets it to OK.
 			status = ERROR;
 			// On failure the exception text is returned as the document, so callers must check
 			// getStatus to tell it from output.

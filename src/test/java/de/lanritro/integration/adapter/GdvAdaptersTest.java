@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 import host.AdapterRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -63,9 +65,12 @@ class GdvAdaptersTest {
 
 	@Test
 	void gdvWriterWritesTheXmlBackPaddedAsTheDescriptorSays() throws Exception {
-		byte[] sample = Files.readAllBytes(SAMPLE);
+		// GDV data is ISO-8859-1, one byte a character; the XML is UTF-8.
+		byte[] sample = Files.readString(SAMPLE, StandardCharsets.ISO_8859_1).replace("Hamburg", "M\u00fcnchen")
+				.getBytes(StandardCharsets.ISO_8859_1);
 		String xml = run("ASCIIGDV", DESCRIPTOR, sample)[1];
-		String[] result = run("GDVWriter", DESCRIPTOR, xml.getBytes(StandardCharsets.UTF_8));
+		assertTrue(xml.contains(new String("<Ort>M\u00fcnchen<".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1)), xml);
+		String[] result = run("GDVWriter", DESCRIPTOR, xml.getBytes(StandardCharsets.ISO_8859_1));
 		assertEquals("1", result[0]);
 		assertArrayEquals(sample, result[1].getBytes(StandardCharsets.ISO_8859_1));
 
@@ -115,6 +120,36 @@ class GdvAdaptersTest {
 		result = run("GDVWriter", DESCRIPTOR, "<Data><Satz0001><Unbekannt>1</Unbekannt></Satz0001></Data>".getBytes());
 		assertEquals("-1", result[0]);
 		assertEquals("org.xml.sax.SAXException: Unallowed element [Unbekannt].", result[1]);
+	}
+
+	/** Executes the adapter as the server does and returns its output. */
+	private static String execute(Adapter adapter, String descriptor, byte[] input) {
+		Hashtable params = new Hashtable();
+		params.put("DescFile", descriptor);
+		params.put("input", X4DocumentFactory.createX4Document(input, null, null));
+		return new String(adapter.execute(params).getAsByteArray(), StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	void anAdapterCalledAgainStartsAfresh() throws Exception {
+		// The server keeps an adapter instance: a failed or earlier call leaves no trace in the next.
+		byte[] sample = Files.readAllBytes(SAMPLE);
+		String xml = run("ASCIIGDV", DESCRIPTOR, sample)[1];
+		ASCIIGDV reader = new ASCIIGDV();
+		GDVWriter writer = new GDVWriter();
+		execute(reader, "example/missing.xml", sample);
+		execute(writer, "example/missing.xml", sample);
+		for (int call = 0; call < 2; call++) {
+			assertEquals(xml, execute(reader, DESCRIPTOR, sample));
+			assertEquals(1, reader.getStatus());
+			assertEquals(new String(sample, StandardCharsets.ISO_8859_1), execute(writer, DESCRIPTOR, xml.getBytes(StandardCharsets.UTF_8)));
+			assertEquals(1, writer.getStatus());
+		}
+		// Version 003 for Satzart 0210 holds for its own file only.
+		String versions = "src/test/resources/versions-descriptor.xml";
+		execute(reader, versions, (record(String.format("%-95s001003", "0001")) + record("9999   0000000000")).getBytes());
+		String next = execute(reader, versions, (record(String.format("%-95s001", "0001")) + record("021012345 080") + record("9999   0000000001")).getBytes());
+		assertTrue(next.contains("<Default_Version/>"), next);
 	}
 
 }

@@ -2,6 +2,7 @@ package de.lanritro.integration.adapter.gdvwriter.descriptor;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fixed-width field of a GDV record; the type selects zero padding on the left or space padding on
@@ -80,7 +81,7 @@ public class Column implements Element {
 				value = value + " ";
 		}
 			
-		return value.getBytes();
+		return value.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	public void defaultFlush(OutputStream out) throws IOException {

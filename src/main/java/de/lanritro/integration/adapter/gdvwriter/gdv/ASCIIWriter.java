@@ -190,6 +190,10 @@ public class ASCIIWriter implements ContentHandler {
             this.metaStack.push(this.descriptor);
 			return;
 		}
+		// Before Data has opened the document no element is allowed.
+		if(this.metaStack.isEmpty()) {
+			throw new SAXException("Unallowed element ["+localName+"].");
+		}
 		// Every meta object pushed here is a Holder, either the descriptor or a record; a column
 		// as parent would fail this cast.
 		Holder holder = (Holder)this.metaStack.peek();
