@@ -237,7 +237,6 @@ public class ASCIIGDV implements Adapter, Serializable {
 	 * 
 	 */
 	private int createXml(Document i_xmlDesc, Document io_xmlResult) throws Exception {
-		int status = 1;
 		// Only whole records are processed; a trailing fragment shorter than recordLength is
 		// ignored.
 		while (recordPos + recordLength <= strData.length()) {
@@ -364,7 +363,6 @@ public class ASCIIGDV implements Adapter, Serializable {
 	}
 
 	private int createRecord(Element i_xmlRecDescriptor, Element xmlRecResult) throws Exception {
-		int status = 1;
 		Element xmlResult = null;
 		int columnCount = 0;
 		int subRecCount = 0;
@@ -470,7 +468,6 @@ public class ASCIIGDV implements Adapter, Serializable {
 	}
 
 	private int createColumn(Element i_xmlColDescriptor, Element xmlColResult) throws Exception {
-		int status = 1;
 		Element xmlResult = null;
 		int columnLength = Integer.parseInt(i_xmlColDescriptor.attributeValue("Length"));
 		LOGGER.debug(MODULE_NAME + "CreateColumn: " + columnLength);

@@ -49,8 +49,7 @@ public class GDVWriter implements Adapter, Serializable {
 	 * @return X4Document
 	 */
 	private X4Document getInputDocument(Hashtable params) {
-		X4Document doc = (X4Document) params.get("input");
-		return doc;
+		return (X4Document) params.get("input");
 	}
 
 	/**

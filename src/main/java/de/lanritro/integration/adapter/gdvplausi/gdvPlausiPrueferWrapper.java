@@ -56,12 +56,10 @@ public class gdvPlausiPrueferWrapper implements Adapter, Serializable {
 	@AdapterOperation(name = "Execute")
 	public X4Document doExecute(X4Document input) {
 		try {
-			X4Document inputDocument = input;
-			byte[] data = inputDocument.getAsByteArray();
+			byte[] data = input.getAsByteArray();
 			String iniPath = cbean.getIniFile();
 
-			File file;
-			file = new File(iniPath);
+			File file = new File(iniPath);
 			// The ini path is optional in the configuration, so a missing setting or missing file
 			// ends in the catch block and sets the error status.
 			if (!file.exists()) {
@@ -113,7 +111,7 @@ public class gdvPlausiPrueferWrapper implements Adapter, Serializable {
 				return X4DocumentFactory.createX4Document(errorText.getBytes(),MimeTypeUtils.getIANAEncodingName(System.getProperty("file.encoding")),"text/plain");
 			} else { 
 					// Ausgabe der Nachricht
-					return X4DocumentFactory.createX4Document(data, inputDocument.getEncoding(), inputDocument.getMimeType());
+					return X4DocumentFactory.createX4Document(data, input.getEncoding(), input.getMimeType());
 	    }
 			
 		} catch (Exception e) {

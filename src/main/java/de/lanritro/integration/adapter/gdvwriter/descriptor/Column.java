@@ -28,9 +28,7 @@ public class Column implements Element {
 
 	@Override
 	public String toString() {
-		StringBuffer buff = new StringBuffer();
-		buff.append("Column[" + name + ", length:" + length + "]");
-		return buff.toString();
+		return "Column[" + name + ", length:" + length + "]";
 	}
 
 	public int getLength() {

@@ -41,8 +41,7 @@ public class ColumnInstance
 		// Decoded bytes win over the text value and are written as they are, without going through
 		// the column's flush conversion.
 		if(this.decodedval==null) {
-			byte[] nachricht=this.column.getValueForFlush(this.value);
-			out.write(nachricht);
+			out.write(this.column.getValueForFlush(this.value));
 		} else {
 			out.write(this.decodedval);
 		}

@@ -47,8 +47,7 @@ public class Record4990Instance
 	}
 	
 	public String toString(){
-		StringBuffer buff = new StringBuffer("Record: ["+this.record.getName()+"]");
-		return buff.toString();
+		return "Record: ["+this.record.getName()+"]";
 	}
 
 	public void setOffset(long offset) {
@@ -76,7 +75,7 @@ public class Record4990Instance
 	public void writeIt(OutputStream out) throws IOException {
 		// Offsets are counted from 1. For example, if the first record's binary data is 100 bytes,
 		// the next offset is 101; if the second has 50 bytes, the third starts at 151.
-		long offset = this.flushInstance(out, this, (long)1) + 1;
+		long offset = this.flushInstance(out, this, 1) + 1;
 		Iterator rec49Iterator = this.l.iterator();
 		while (rec49Iterator.hasNext()) {
 			offset += this.flushInstance(out, (Record4990Instance)rec49Iterator.next(), offset);
