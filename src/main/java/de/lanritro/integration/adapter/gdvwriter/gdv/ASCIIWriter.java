@@ -128,10 +128,10 @@ public class ASCIIWriter implements ContentHandler {
         	DocumentInstance instance = (DocumentInstance)this.instanceStack.pop();
         	try {
 				instance.writeIt(this.os);
-			} catch (IOException ioex1) {
+			} catch (IOException ioex) {
 				// IO failures are wrapped so they travel through the SAX interface, which only
 				// allows SAXException.
-				throw new SAXException(ioex1);
+				throw new SAXException(ioex);
 			}
         	return;
         }

@@ -22,7 +22,7 @@ public class Record4990Instance
 {
 	private final Record record;
 	private final List columns = new Vector();
-	private final List l = new Vector();
+	private final List furtherRecords = new Vector();
 	
 	public Record4990Instance(Record record) {
 		super();
@@ -30,7 +30,7 @@ public class Record4990Instance
 	}
 	
 	public void addNewRecord(Record4990Instance rec) {
-		this.l.add(rec);		
+		this.furtherRecords.add(rec);		
 	}
 
 	public void add(Object obj) {
@@ -76,14 +76,14 @@ public class Record4990Instance
 		// Offsets are counted from 1. For example, if the first record's binary data is 100 bytes,
 		// the next offset is 101; if the second has 50 bytes, the third starts at 151.
 		long offset = this.flushInstance(out, this, 1) + 1;
-		Iterator rec49Iterator = this.l.iterator();
+		Iterator rec49Iterator = this.furtherRecords.iterator();
 		while (rec49Iterator.hasNext()) {
 			offset += this.flushInstance(out, (Record4990Instance)rec49Iterator.next(), offset);
 		}
 		
 		// After the basic data is written finally flush the decoded binary data
 		this.flushBinaryData(out, this);
-		rec49Iterator = this.l.iterator();
+		rec49Iterator = this.furtherRecords.iterator();
 		while (rec49Iterator.hasNext()) {
 			Record4990Instance recInstance = (Record4990Instance)rec49Iterator.next();
 			this.flushBinaryData(out, recInstance);
