@@ -332,7 +332,7 @@ public class ASCIIGDV implements Adapter, Serializable {
 
 		if (ret == null) {
 			LOGGER.error("no Descriptor found for Satzart >" + satzart + "< Sparte >" + sparte + "< Version >" + version
-					+ "<. Full Descriptor ID would be >" + satzart + "_" + sparte + "_" + version + "<");
+					+ "<. Full Descriptor ID would be >" + satzart + SEPERATOR + sparte + SEPERATOR + version + "<");
 		} else {
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("using Descriptor >" + satzart + "<");

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * An object that writes its ::gdv:: form to a stream.
+ * An object that writes its GDV form to a stream.
  */
 public interface Writeable {
 
